@@ -417,7 +417,7 @@ public class ModuleStack extends JPanel {
 		button.setMaximumSize(size);
 		button.setMargin(new Insets(0, 0, 0, 0));
 
-		new MouseAdapter() {
+		button.addMouseListener(new MouseAdapter() {
 			boolean pressed;
 
 			public void mouseEntered(MouseEvent e) {
@@ -442,7 +442,7 @@ public class ModuleStack extends JPanel {
 			public void mouseReleased(MouseEvent e) {
 				pressed = false;
 			}
-		};
+		});
 
 		button.addActionListener(new CloseHandler());
 		return button;
