@@ -115,8 +115,17 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
         // Sorts the caller's list in place, by region and then tab index, so tabs land in each
         // stack in tabIndex order.
         Collections.sort(modules, modComp);
+        boolean[] open = new boolean[REGIONS.length];
+        for (Module m : modules) {
+            open[m.getRegion()] |= !m.isClosed();
+        }
         // we have a new set
         for (Module m : modules) {
+            // A lower region with nothing open above it is promoted here, as layoutComponent
+            // would promote its stack, so all of its modules share that one stack.
+            if ((m.getRegion() == SOUTH_WEST || m.getRegion() == SOUTH_EAST) && !open[m.getRegion() - 1]) {
+                m.setRegion(m.getRegion() - 1);
+            }
             installModule(m);
         }
     }
@@ -362,7 +371,10 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
     public void sizeDividers() {
         for (int i = 0; i < splitPanes.length; i++) {
             if (splitPanes[i] != null) {
-                splitPanes[i].setDividerLocation(divLocs[i]);
+                // -1 means no location is saved yet, so the default set in layoutComponent stays.
+                if (divLocs[i] != -1) {
+                    splitPanes[i].setDividerLocation(divLocs[i]);
+                }
                 splitPanes[i].setDividerSize(dividerSize);
                 splitPanes[i].setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
                 splitPanes[i].setOneTouchExpandable(true);
@@ -382,7 +394,8 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
 
     public void setDividerLocation(int div, int loc) {
         // Stored even when the split pane does not exist yet, and applied on the next
-        // layoutComponent.
+        // layoutComponent. The other dividers keep where the user left them.
+        updateDividerLocations();
         divLocs[div] = loc;
         sizeDividers();
     }

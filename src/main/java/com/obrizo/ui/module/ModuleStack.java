@@ -481,7 +481,7 @@ public class ModuleStack extends JPanel {
 	private class CloseHandler implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			Module p = getSelectedModule();
-			if (p.isCloseable()) {
+			if (p != null && p.isCloseable()) {
 				p.setClosed(true);
 			}
 		}

@@ -82,6 +82,9 @@ public class DockingExampleTest {
         assertEquals("notes", ids(ModuleConstants.NORTH_EAST));
         assertEquals("editor preview", ids(ModuleConstants.CENTER));
         assertEquals(3, find(pane, JSplitPane.class).size());
+        // The west side starts 200 px wide and the east divider at 600.
+        assertEquals(200, pane.getDividerLocation(1));
+        assertEquals(600, pane.getDividerLocation(3));
         // A lone module has no tab; two modules share a tabbed pane.
         assertNull(SwingUtilities.getAncestorOfClass(JTabbedPane.class, pane.getModule("files").getComponent()));
         assertEquals(2, find(stackOf("editor"), JTabbedPane.class).get(0).getTabCount());

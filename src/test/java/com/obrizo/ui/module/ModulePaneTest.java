@@ -50,10 +50,10 @@ public class ModulePaneTest implements ModuleConstants {
 
     @Test
     public void aLoneLowerStackIsPromotedToTheUpperSlot() throws Exception {
-        Module low = new Plain("low", SOUTH_EAST);
-        ModulePane pane = show(low);
+        Module low = new Plain("low", SOUTH_EAST), low2 = new Plain("low2", SOUTH_EAST);
+        ModulePane pane = show(low, low2);
         assertEquals(NORTH_EAST, low.getRegion());
-        assertArrayEquals(new Module[] {low}, pane.getModulesInRegion(NORTH_EAST));
+        assertArrayEquals(new Module[] {low, low2}, pane.getModulesInRegion(NORTH_EAST));
         assertEquals(0, pane.getModulesInRegion(SOUTH_EAST).length);
     }
 
