@@ -44,7 +44,7 @@ public class DockingExample extends ModularApplication implements ModuleConstant
         return modules;
     }
 
-    protected FrameView initFramveView() {
+    protected FrameView initFrameView() {
         FrameView view = new FrameView(this);
         modulePane.setPreferredSize(new Dimension(800, 500));
         JMenu menu = new JMenu("Modules");

@@ -24,7 +24,7 @@ public class TordevelApp extends ModularApplication
 	}
 	
 	@Override
-	protected FrameView initFramveView() {
+	protected FrameView initFrameView() {
 		return new FrameView(this);
 	}
 	

@@ -30,7 +30,7 @@ public abstract class ModularApplication extends SingleFrameApplication {
             restoreModule(m);
             getContext().getResourceMap().injectFields(m);
         }
-        FrameView fv = initFramveView();
+        FrameView fv = initFrameView();
         fv.setComponent(modulePane);
         modulePane.setModules(mods);
         show(fv);
@@ -101,7 +101,7 @@ public abstract class ModularApplication extends SingleFrameApplication {
      *
      * @return initialised FrameView
      */
-    protected abstract FrameView initFramveView();
+    protected abstract FrameView initFrameView();
 
     /**
      * Restores the given module to the state saved at the last shutdown.
