@@ -255,36 +255,35 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
             splitPanes[i] = null;
         centerPanel = new JPanel(new BorderLayout());
         centerPanel.setBackground(Color.white);
-        if (moduleStacks[4] != null) {
-            centerPanel.add(moduleStacks[4]);
+        if (moduleStacks[CENTER] != null) {
+            centerPanel.add(moduleStacks[CENTER]);
         }
         Container mainPanel = centerPanel;
-        if (moduleStacks[0] != null || moduleStacks[1] != null) {
+        if (moduleStacks[V_WEST] != null || moduleStacks[H_WEST] != null) {
             splitPanes[1] = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             splitPanes[1].setName("splitPane1");
             // West takes 20% of any extra width. The east split at 0.8 gives 80% to its left side,
             // so growth goes mostly to the center.
             splitPanes[1].setResizeWeight(.2);
             splitPanes[1].setContinuousLayout(true);
-            if (moduleStacks[0] != null && moduleStacks[1] != null) {
+            if (moduleStacks[V_WEST] != null && moduleStacks[H_WEST] != null) {
                 splitPanes[0] = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
                 splitPanes[0].setName("splitPane0");
                 splitPanes[0].setResizeWeight(.5);
-                splitPanes[0].setTopComponent(moduleStacks[0]);
-                splitPanes[0].setBottomComponent(moduleStacks[1]);
+                splitPanes[0].setTopComponent(moduleStacks[V_WEST]);
+                splitPanes[0].setBottomComponent(moduleStacks[H_WEST]);
                 splitPanes[1].setLeftComponent(splitPanes[0]);
                 splitPanes[0].setContinuousLayout(true);
             }
-            else if (moduleStacks[0] != null) {
-                splitPanes[1].setLeftComponent(moduleStacks[0]);
+            else if (moduleStacks[V_WEST] != null) {
+                splitPanes[1].setLeftComponent(moduleStacks[V_WEST]);
             }
             else {
                 // A lone bottom-left stack is promoted to the top-left slot, so slot 1 is only
                 // filled while slot 0 is too. Slots 3 and 2 below follow the same rule.
-                ModuleStack tmp = moduleStacks[1];
-                moduleStacks[1] = null;
-                moduleStacks[0] = tmp;
-                splitPanes[1].setLeftComponent(moduleStacks[0]);
+                moduleStacks[V_WEST] = moduleStacks[H_WEST];
+                moduleStacks[H_WEST] = null;
+                splitPanes[1].setLeftComponent(moduleStacks[V_WEST]);
             }
             splitPanes[1].setRightComponent(centerPanel);
             if (divLocs[1] != -1) {
@@ -295,28 +294,27 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
             }
             mainPanel = splitPanes[1];
         }
-        if (moduleStacks[2] != null || moduleStacks[3] != null) {
+        if (moduleStacks[V_EAST] != null || moduleStacks[H_EAST] != null) {
             splitPanes[3] = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
             splitPanes[3].setName("splitPane3");
             splitPanes[3].setResizeWeight(.8);
             splitPanes[3].setContinuousLayout(true);
-            if (moduleStacks[2] != null && moduleStacks[3] != null) {
+            if (moduleStacks[V_EAST] != null && moduleStacks[H_EAST] != null) {
                 splitPanes[2] = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
                 splitPanes[2].setName("splitPane2");
                 splitPanes[2].setResizeWeight(.5);
-                splitPanes[2].setTopComponent(moduleStacks[2]);
-                splitPanes[2].setBottomComponent(moduleStacks[3]);
+                splitPanes[2].setTopComponent(moduleStacks[V_EAST]);
+                splitPanes[2].setBottomComponent(moduleStacks[H_EAST]);
                 splitPanes[3].setRightComponent(splitPanes[2]);
                 splitPanes[2].setContinuousLayout(true);
             }
-            else if (moduleStacks[2] != null) {
-                splitPanes[3].setRightComponent(moduleStacks[2]);
+            else if (moduleStacks[V_EAST] != null) {
+                splitPanes[3].setRightComponent(moduleStacks[V_EAST]);
             }
             else {
-                ModuleStack tmp = moduleStacks[3];
-                moduleStacks[3] = null;
-                moduleStacks[2] = tmp;
-                splitPanes[3].setRightComponent(moduleStacks[2]);
+                moduleStacks[V_EAST] = moduleStacks[H_EAST];
+                moduleStacks[H_EAST] = null;
+                splitPanes[3].setRightComponent(moduleStacks[V_EAST]);
             }
             if (splitPanes[1] != null) {
                 splitPanes[3].setLeftComponent(splitPanes[1]);
@@ -417,7 +415,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
         if (c != null) {
             ModuleStack tabs = (ModuleStack) c;
             // The center stack can only be dragged from while centerDnDEnabled is set.
-            if (tabs == moduleStacks[4] && !centerDnDEnabled) {
+            if (tabs == moduleStacks[CENTER] && !centerDnDEnabled) {
                 return false;
             }
             if (tabs.isActive()) {
@@ -441,7 +439,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
         ModuleStack parentPane = getParentPane(trg);
         // A pointer over nothing, over the center stack or over the source stack counts as free
         // space, so the side hotspots decide the target.
-        if (parentPane == null || parentPane == moduleStacks[4] || parentPane == dragSrcTabs) {
+        if (parentPane == null || parentPane == moduleStacks[CENTER] || parentPane == dragSrcTabs) {
             if (westHotspot.contains(point)) {
                 targetRegion = computeTargetForHotspot(westHotspot, point);
                 if (targetRegion == V_WEST) {
@@ -464,7 +462,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
                             eastHotspot.width, eastHotspot.height / 2);
                 }
             }
-            else if ((parentPane == null || parentPane == moduleStacks[4])
+            else if ((parentPane == null || parentPane == moduleStacks[CENTER])
                     && dragSrcTabs != parentPane && centerDnDEnabled) {
                 // will set target to center region in all cases except when
                 // dragging from center
@@ -473,7 +471,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
                 // targetRegion stays -1, so a drop does nothing.
                 if (parentPane == null && !r.contains(point))
                     return null;
-                targetRegion = 4;
+                targetRegion = CENTER;
                 rect = r;
             }
         }
@@ -481,7 +479,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
             // over existing tab panel
             if (isSplit(parentPane)) {
                 // the region is already split, target the panel itself
-                targetRegion = getOrientation(parentPane);
+                targetRegion = getRegion(parentPane);
                 // A side already holding two stacks only accepts drops onto one of them. The
                 // bounds are relative to the enclosing split pane, so x is converted into this
                 // pane's coordinates.
@@ -553,7 +551,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
         return null;
     }
 
-    private int getOrientation(ModuleStack tabs) {
+    private int getRegion(ModuleStack tabs) {
         if (tabs != null) {
             for (int i = 0; i < moduleStacks.length; i++) {
                 if (tabs == moduleStacks[i]) {
@@ -596,7 +594,7 @@ public class ModulePane extends JPanel implements Draggable, ModuleConstants {
      * True when the other slot on the same side is filled. The center is never split.
      */
     private boolean isSplit(ModuleStack stack) {
-        int loc = getOrientation(stack);
+        int loc = getRegion(stack);
         if (loc == V_EAST) {
             return moduleStacks[H_EAST] != null;
         }
