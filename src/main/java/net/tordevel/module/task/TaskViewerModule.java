@@ -80,7 +80,7 @@ public class TaskViewerModule extends Module
     
     public TaskViewerModule()
     {
-    	super("task-viewer", 4, null, UIUtils.getIcon("resources/images/x16/", "cogs.png"), false);
+    	super("task-viewer", CENTER, null, UIUtils.getIcon("resources/images/x16/", "cogs.png"), false);
 		taskMonitor = new TaskMonitor(TordevelApp.getApplication().getContext());
 		
 		// Runs on every TaskMonitor property change and scans the whole task list. The id check
@@ -89,18 +89,18 @@ public class TaskViewerModule extends Module
 			@SuppressWarnings({ "rawtypes", "unchecked" })
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				List<org.jdesktop.application.Task> tasks = taskMonitor.getTasks();
+				List<Task> tasks = taskMonitor.getTasks();
 
-				for(org.jdesktop.application.Task<?, ?> t : tasks) {
+				for(Task<?, ?> t : tasks) {
 					if(t instanceof MonitorabledWeblogTask) {
 						MonitorabledWeblogTask<?, ?> mtask = (MonitorabledWeblogTask) t;
 						if(!monitoredTasks.containsKey(mtask.getId())) {
 							monitoredTasks.put(mtask.getId(), mtask);
 							monitoredTaskLogs.put(mtask.getId(), new DefaultStyledDocument());
 							// Columns are task title, weblog title, start time, elapsed ms (Long),
-							// the task itself, and status. The final 0 is RUNNING.
+							// the task itself, and status.
 							tableModel.addRow(new Object[]{
-								mtask.getTitle(), mtask.getWeblog().getTitle(), new Date(), Long.valueOf(0), mtask, 0
+								mtask.getTitle(), mtask.getWeblog().getTitle(), new Date(), Long.valueOf(0), mtask, RUNNING
 							});
 							mtask.addPropertyChangeListener(new TaskPropertyListener());
 							
@@ -211,21 +211,19 @@ public class TaskViewerModule extends Module
     }
     
     private String getElapsedTimeHoursMinutesSecondsString(long elapsedMillis) {
-        // Builds "%02d", so each field is zero-padded to at least two digits. For example, 3725000
+        // Each field is zero-padded to at least two digits. For example, 3725000
         // ms is 3725 s, which gives "01:02:05". Hours do not wrap at 24, so 360000000 ms gives
         // "100:00:00".
-        String format = String.format("%%0%dd", 2);
+        String format = "%02d";
         long elapsedTime = elapsedMillis/1000;
         String seconds = String.format(format, elapsedTime % 60);
         String minutes = String.format(format, (elapsedTime % 3600) / 60);
         String hours = String.format(format, elapsedTime / 3600);
-        String time =  hours + ":" + minutes + ":" + seconds;
-        return time;
+        return hours + ":" + minutes + ":" + seconds;
     }
 
 	@Override
 	protected JComponent initUI() {		
-		ResourceMap resMap = Application.getInstance().getContext().getResourceMap(TaskViewerModule.class);
 		setLabel(resMap.getString("TaskViewerModule.tasksStr"));
 		
 		mainPanel = new JPanel(new BorderLayout());
