@@ -88,7 +88,7 @@ public class ModuleStack extends JPanel {
 		tabs = new DraggableTabbedPane(JTabbedPane.BOTTOM) {
 			public void dragComplete(Point point, Component component) {
 				super.dragComplete(point, component);
-				updateModuleIndexs();
+				updateModuleIndexes();
 			}
 		};
 		tabs.addFocusListener(focusHandler);
@@ -203,7 +203,7 @@ public class ModuleStack extends JPanel {
 			}
 			tabs.addTab(m.getLabel(), m.getIcon(), c);
 		}
-		updateModuleIndexs();
+		updateModuleIndexes();
 		tabs.addChangeListener(tabHandler);
 	}
 
@@ -238,11 +238,10 @@ public class ModuleStack extends JPanel {
 		}
 		// A removed module gets index -1, so it no longer refers to a tab position.
 		m.setTabIndex(-1);
-		updateModuleIndexs();
+		updateModuleIndexes();
 	}
 	public void removeModule(int index){
-		Module c = getModuleAt(index);
-		removeModule(c);
+		removeModule(getModuleAt(index));
 	}
 	public int getModuleCount() {
 		return modules.size();
@@ -257,7 +256,7 @@ public class ModuleStack extends JPanel {
 		// With more than one module, the owner of the selected tab is found by comparing
 		// components; null when nothing matches.
 		if (modules.size() == 1)
-			return (Module) modules.values().iterator().next();
+			return modules.values().iterator().next();
 		Set<Map.Entry<String, Module>> entries = modules.entrySet();
 		Component c = tabs.getSelectedComponent();
 		for (Map.Entry<String, Module> e : entries) {
@@ -291,7 +290,7 @@ public class ModuleStack extends JPanel {
 	public Module getModuleAt(int index) {
 		// With one module the index is ignored and that module is returned.
 		if (modules.size() == 1)
-			return (Module) modules.values().iterator().next();
+			return modules.values().iterator().next();
 		Set<Map.Entry<String, Module>> entries = modules.entrySet();
 		Component c = tabs.getComponentAt(index);
 		Module m = null;
@@ -387,7 +386,7 @@ public class ModuleStack extends JPanel {
 			p.setSelected(true);
 		}
 	}
-	private void updateModuleIndexs() {
+	private void updateModuleIndexes() {
 		int c = getModuleCount();
 		for (int i = 0; i < c; i++) {
 			getModuleAt(i).setTabIndex(i);
